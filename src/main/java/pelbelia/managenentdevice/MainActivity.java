@@ -198,7 +198,9 @@ public class MainActivity extends AppCompatActivity {
 
     void colorItem() {
         colorRing ring = new colorRing();
-        ring.execute("");
+        // Off the serial executor: this loop never ends while the app runs, and would hold back
+        // every other AsyncTask (the ping screen's) behind it.
+        ring.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     DrawerLayout drawerLayout;
@@ -613,6 +615,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
+            startActivity(new Intent(this, pelbelia.managenentdevice.Settings.class));
             return true;
         }
 

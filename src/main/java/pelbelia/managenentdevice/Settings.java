@@ -68,7 +68,7 @@ public class Settings extends AppCompatActivity {
 
     private void hiddenKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus()
+        imm.hideSoftInputFromWindow(editIP
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -119,7 +119,7 @@ public class Settings extends AppCompatActivity {
             } else {
                 // New output goes above the text already shown. The buffer is emptied once it
                 // passes LENGTH_PING characters.
-                data.append(values[0] + "\n" + txtResult.getText().toString());
+                data.insert(0, values[0] + "\n");
                 txtResult.setText(data);
                 if(data.toString().length() > Constant.LENGTH_PING){
                     data.delete(0, data.toString().length());

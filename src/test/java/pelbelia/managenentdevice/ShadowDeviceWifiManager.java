@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Robolectric's WifiManager hands out its own scan list; a device hands each caller a fresh copy,
- * which MainActivity clears before the next scan.
+ * Robolectric's WifiManager hands out its own scan list, or null before one is set; a device hands
+ * each caller a fresh list, which MainActivity clears before the next scan.
  */
 @Implements(WifiManager.class)
 public class ShadowDeviceWifiManager extends ShadowWifiManager {
@@ -20,6 +20,6 @@ public class ShadowDeviceWifiManager extends ShadowWifiManager {
     @Override
     protected List<ScanResult> getScanResults() {
         List<ScanResult> results = super.getScanResults();
-        return results == null ? null : new ArrayList<>(results);
+        return results == null ? new ArrayList<>() : new ArrayList<>(results);
     }
 }
