@@ -209,7 +209,7 @@ public class CustomAdapter extends BaseAdapter {
                 } else {
                     Ultil.connected = true;
                     // connectToWifi treats an empty password as an open network.
-                    connectionThread(list.get(position).getName(), context, passWordWifi, sharedpreferences);
+                    connectionThread(list.get(position).getName(), context, "", sharedpreferences);
 
                 }
             }

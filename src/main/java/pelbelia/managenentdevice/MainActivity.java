@@ -695,10 +695,8 @@ public class MainActivity extends AppCompatActivity {
             long now = System.currentTimeMillis();
             // Converts the stored schedule into the minutes still left: time minutes after
             // timeSetting, minus now. Example: 10 minutes scheduled, 3.5 minutes ago, gives 600000
-            // - 210000 = 390000 ms, which toMinutes floors to 6. The field time is overwritten
-            // with this value.
-            time = TimeUnit.MILLISECONDS.toMinutes(time * 60000L - now + timeSetting);
-            edt.setText("" + time);
+            // - 210000 = 390000 ms, which toMinutes floors to 6. time keeps the scheduled minutes.
+            edt.setText("" + TimeUnit.MILLISECONDS.toMinutes(time * 60000L - now + timeSetting));
             timeTxt.setVisibility(View.VISIBLE);
             String state = !wifiManager.isWifiEnabled() ? "Wifi is enable at" : "Wifi is disable at";
             timeTxt.setText(state + " " + currentText);
