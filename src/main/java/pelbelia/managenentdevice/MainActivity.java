@@ -89,9 +89,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // WIFI_STATE_CHANGED_ACTION is a sticky broadcast, so this runs once right after
-            // register() and again on every wifi state change. Each run clears time, so quit() and
-            // showDialog() then treat no schedule as pending.
-            time = 0;
+            // register() and again on every wifi state change. A run after the schedule's due time
+            // clears time, so quit() and showDialog() then treat no schedule as pending.
+            if (System.currentTimeMillis() >= timeSetting + time * 60000L) time = 0;
             setupWifiState();
         }
     }
@@ -133,11 +133,13 @@ public class MainActivity extends AppCompatActivity {
      */
     void updateListVied(final String wifiName, final String state) {
         if(listWifiObj == null || listWifiObj.isEmpty() || wifiName == null) return;
+        // Child views are counted from the first visible row, list positions from the top.
+        int first = listWifi.getFirstVisiblePosition();
         for(int i = 0; i < listWifiObj.size(); i++) {
             if(i > listWifiObj.size()) return;
             // rows outside the visible part of the list have no child view
-            txt = listWifi.getChildAt(i) != null ? (TextView) listWifi.getChildAt(i).findViewById(R.id.wifiName) : null;
-            view = listWifi.getChildAt(i);
+            txt = listWifi.getChildAt(i - first) != null ? (TextView) listWifi.getChildAt(i - first).findViewById(R.id.wifiName) : null;
+            view = listWifi.getChildAt(i - first);
             if(view != null && !listWifiObj.get(i).isHeader())
                 view.setBackgroundColor(getResources().getColor(R.color.bgwhile));
             if(txt != null && !listWifiObj.get(i).isHeader())
@@ -148,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        txt = listWifi.getChildAt(count) != null ? (TextView) listWifi.getChildAt(count).findViewById(R.id.wifiName) : null;
-        view = listWifi.getChildAt(count);
+        txt = listWifi.getChildAt(count - first) != null ? (TextView) listWifi.getChildAt(count - first).findViewById(R.id.wifiName) : null;
+        view = listWifi.getChildAt(count - first);
         if(txt != null) {
             currentLabel = txt.getText().toString();
             // The suffix is added only once, so repeated "Connecting" broadcasts do not stack it.
@@ -176,12 +178,13 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Runs on a worker thread and requests a scan every Constant.REFRESH_LISTVIEW ms.
-            // Results arrive through WifiReceiver. The loop ends when wifi is off or quit is set.
+            // Runs on a worker thread and requests a scan every Constant.REFRESH_LISTVIEW ms while
+            // wifi is on. Results arrive through WifiReceiver. The loop ends when quit is set or a
+            // newer MainActivity has started its own.
             // Exceptions, including an interrupted sleep, are swallowed and the loop goes on.
-            while (wifiManager.isWifiEnabled() && (!quit))
+            while (!quit && THIS == MainActivity.this)
                 try {
-                    wifiManager.startScan();
+                    if (wifiManager.isWifiEnabled()) wifiManager.startScan();
                     Thread.sleep(Constant.REFRESH_LISTVIEW);
                 } catch (Exception e) { }
             return "";
@@ -218,6 +221,11 @@ public class MainActivity extends AppCompatActivity {
         StartAppAd.showAd(this);
 
         THIS = this;
+        if (savedInstanceState != null) {
+            time = savedInstanceState.getLong("time");
+            timeSetting = savedInstanceState.getLong("timeSetting");
+            currentText = savedInstanceState.getString("currentText");
+        }
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         sharedpreferences = getSharedPreferences("PASSFILE", Context.MODE_PRIVATE);
 
@@ -277,6 +285,8 @@ public class MainActivity extends AppCompatActivity {
         drawerView = findViewById(R.id.navList);
         naviListView.setOnItemClickListener(new DrawerItemClickListener());
         register();
+        // quit was set when an earlier MainActivity of this process was destroyed.
+        quit = false;
         colorItem();
 
         if (Build.VERSION.SDK_INT >= 23){
@@ -360,11 +370,19 @@ public class MainActivity extends AppCompatActivity {
     public static boolean quit = false;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("time", time);
+        outState.putLong("timeSetting", timeSetting);
+        outState.putString("currentText", currentText);
+    }
+
+    @Override
     public void onDestroy() {
         hiddenKeyboard();
-        alarm.CancelAlarm(this);
-        // Setting quit ends the scan loop in colorRing. It is static, so it stays true for the
-        // rest of the process.
+        // On a configuration change the schedule stays pending for the new MainActivity.
+        if (!isChangingConfigurations()) alarm.CancelAlarm(this);
+        // Setting quit ends the scan loop in colorRing. The next onCreate clears it.
         quit = true;
         unRegister();
         super.onDestroy();
@@ -557,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
      * This only checks the location settings for a high-accuracy request. No location updates are
      * asked for here. setAlwaysShow requests the dialog variant without a "never" choice. Request
      * code 1239 reaches onActivityResult, which does nothing, and a failure to show the dialog is
-     * ignored.
+     * ignored. The client is disconnected once the answer arrives.
      */
     private void displayLocationSettingsRequest(Context context) {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
@@ -573,6 +591,7 @@ public class MainActivity extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final com.google.android.gms.common.api.Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -768,7 +787,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (listWifiObj != null) {
             // Rows are matched by SSID against Ultil.getCurrentSsid. Frequence stays empty when
-            // nothing matches, and the distance is then skipped.
+            // nothing matches, and the distance then stays empty.
             for (int i = 0; i < listWifiObj.size(); i++) {
                 if (listWifiObj.get(i).getName().equals(name)) {
                     Frequence = listWifiObj.get(i).getFrequence();
@@ -786,7 +805,8 @@ public class MainActivity extends AppCompatActivity {
         txt.setText("  Wifi Name: " + name +
                 "\n\n  Speed: " + Ultil.getWifiSpeed(wifiManager) + " Mbps"  +
                 "\n\n  Frequence: " + Frequence + " MHZ" +
-                "\n\n  MAC: " + MyMCA);
+                "\n\n  MAC: " + MyMCA +
+                "\n\n  Distance: " + distance);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

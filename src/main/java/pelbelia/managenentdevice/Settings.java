@@ -43,6 +43,13 @@ public class Settings extends AppCompatActivity {
         );
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running Ping loop ends with the screen.
+        ping = true;
+        super.onDestroy();
+    }
+
     public void ping(View view) {
         TextView view1 = (TextView) view;
         // The button label shows the state. A "stop" label means this click stops the loop;

@@ -108,6 +108,8 @@ public class Ultil {
             while ((line = in.readLine())!= null){
                 result += line + "\n";
             }
+            // Closes the process's streams.
+            mIpAddrProcess.destroy();
             return result;
         }
         catch (IOException e)
@@ -251,8 +253,10 @@ public class Ultil {
                 int numberTry = 0;
                 final Intent intent = new Intent(Constant.BROADCAST_ACTION);
                 // Each round re-reads the state. It calls reconnect when the state is neither
-                // connected nor connecting, broadcasts progress, then waits up to 1 s.
-                while (mWifi.getState() != NetworkInfo.State.CONNECTED) {
+                // connected nor connecting, broadcasts progress, then waits up to 1 s. The rounds
+                // run even while the old network is still connected, as disconnect is asynchronous;
+                // only the breaks below end them.
+                while (true) {
                     mWifi = ((ConnectivityManager)
                             context.getSystemService(Context.CONNECTIVITY_SERVICE))
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);

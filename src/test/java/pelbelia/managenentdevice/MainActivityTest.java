@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -65,7 +66,7 @@ public class MainActivityTest {
     @Before
     public void device() {
         // No re-scan loop: every scan in these tests is one that the app asks for while the test looks.
-        MainActivity.quit = true;
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     }
@@ -105,6 +106,13 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The radio leaves its network a moment after the app's disconnect; the app's next reconnect joins the new one. */
+    static void leaveNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     static void tap(View view) {
@@ -185,6 +193,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rescanLoopKeepsTheListFreshAfterARecreateAndAWifiOffAndOn() throws Exception {
+        ShadowPausedAsyncTask.reset();
+        Constant.REFRESH_LISTVIEW = 50;
+        try {
+            start(CAFE);
+            controller.destroy();
+            MainActivity activity = start(CAFE);
+            tap(activity.txtEnable);
+            Thread.sleep(300);
+            tap(activity.txtEnable);
+            shadowOf(wifi).setScanResults(Arrays.asList(CAFE, HOME));
+            waitFor(() -> rows(activity.listWifi).contains("Home"));
+        } finally {
+            Constant.REFRESH_LISTVIEW = 5000;
+        }
+    }
+
+    @Test
     public void listShowsEachSsidOnceWithItsSignalAndTheConnectedRowColoured() {
         ShadowWifiManager.setSignalLevelInPercent(0.5f);
         connectTo("Home");
@@ -232,6 +258,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void attemptStartedWhileStillOnAnotherNetworkGoesOnUntilConnected() throws Exception {
+        connectTo("Cafe");
+        MainActivity activity = start(CAFE, HOME);
+        tap(activity.listWifi.getChildAt(3));
+        ((EditText) latestDialog().findViewById(R.id.edit1)).setText("secret");
+        tap(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> "Home:Connecting".equals(text(activity.listWifi, 3)));
+        leaveNetwork();
+        waitFor(() -> "secret".equals(Ultil.getValue(app.getSharedPreferences(Constant.MyPREFERENCES, 0), "Home")));
+    }
+
+    @Test
     public void attemptEndsAfterNumberTryMissesWithoutSaving() throws Exception {
         Constant.NUMBER_TRY = 1;
         try {
@@ -263,6 +301,21 @@ public class MainActivityTest {
         WifiConfiguration cafe = wifi.getConfiguredNetworks().stream()
                 .filter(c -> "\"Cafe\"".equals(c.SSID)).findFirst().get();
         assertTrue(cafe.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        leaveNetwork();
+        waitFor(() -> background(activity.listWifi.getChildAt(1)) == color(R.color.mycolor));
+    }
+
+    @Test
+    public void connectionMarksTheTappedRowOfAScrolledList() throws Exception {
+        ScanResult[] networks = new ScanResult[30];
+        for (int i = 0; i < networks.length; i++) networks[i] = network("Net" + (10 + i), "[ESS]", -50);
+        MainActivity activity = start(networks);
+        activity.listWifi.setSelection(20);
+        idle();
+        int row = 25 - activity.listWifi.getFirstVisiblePosition();
+        assertEquals("Net34", text(activity.listWifi, row));
+        tap(activity.listWifi.getChildAt(row));
+        waitFor(() -> background(activity.listWifi.getChildAt(row)) == color(R.color.mycolor));
     }
 
     @Test
@@ -329,6 +382,22 @@ public class MainActivityTest {
         assertEquals("Enable wifi", activity.txtEnable.getText().toString());
         assertTrue(activity.isFinishing());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void pendingScheduleOutlivesAWifiSwitchAndARecreate() {
+        MainActivity activity = start();
+        schedule(activity, "10");
+        tap(activity.txtEnable);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        idle();
+        assertEquals("Delete", openTimer(activity).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        latestDialog().dismiss();
+
+        controller.recreate();
+        idle();
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals("Delete", openTimer(controller.get()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

@@ -21,8 +21,7 @@ public class SettingsTest {
 
     @Before
     public void startMain() {
-        // As in a new process: the main screen's re-scan loop runs while the ping screen is open.
-        MainActivity.quit = false;
+        // The main screen's re-scan loop runs while the ping screen is open.
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -65,6 +64,17 @@ public class SettingsTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, settings.txtResult.getText().toString());
+    }
+
+    @Test
+    public void leavingThePingScreenEndsItsLoop() throws Exception {
+        ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class, openedByMenu()).setup();
+        Settings settings = screen.get();
+        settings.editIP.setText("127.0.0.1");
+        settings.txtPing.performClick();
+        MainActivityTest.waitFor(() -> outputs(settings) >= 1);
+        screen.destroy();
+        MainActivityTest.waitFor(() -> settings.editIP.isEnabled());
     }
 
     @Test
