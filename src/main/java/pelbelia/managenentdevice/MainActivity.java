@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
             // change a row.
             String wifiName = intent.getStringExtra("wifiName");
             String wifiState = intent.getStringExtra("wifiState");
-            updateListVied(wifiName, wifiState);
+            updateListView(wifiName, wifiState);
         }
     };
 
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
      * wifiName, then marks that row. The index of the match is kept in count. If nothing matches,
      * count keeps the index from the previous call.
      */
-    void updateListVied(final String wifiName, final String state) {
+    void updateListView(final String wifiName, final String state) {
         if(listWifiObj == null || listWifiObj.isEmpty() || wifiName == null) return;
         // Child views are counted from the first visible row, list positions from the top.
         int first = listWifi.getFirstVisiblePosition();
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
     TextView txt;
     View view;
 
-    class colorRing extends AsyncTask<String, String, String> {
+    class ScanLoop extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -199,11 +199,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    void colorItem() {
-        colorRing ring = new colorRing();
+    void startScanLoop() {
+        ScanLoop loop = new ScanLoop();
         // Off the serial executor: this loop never ends while the app runs, and would hold back
         // every other AsyncTask (the ping screen's) behind it.
-        ring.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        loop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     DrawerLayout drawerLayout;
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
         register();
         // quit was set when an earlier MainActivity of this process was destroyed.
         quit = false;
-        colorItem();
+        startScanLoop();
 
         if (Build.VERSION.SDK_INT >= 23){
             statusCheck();
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
         hiddenKeyboard();
         // On a configuration change the schedule stays pending for the new MainActivity.
         if (!isChangingConfigurations()) alarm.CancelAlarm(this);
-        // Setting quit ends the scan loop in colorRing. The next onCreate clears it.
+        // Setting quit ends ScanLoop. The next onCreate clears it.
         quit = true;
         unRegister();
         super.onDestroy();
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
     class WifiReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Rebuilds the whole list from the latest scan. Networks that pass Ultil.isSecurity
+            // Rebuilds the whole list from the latest scan. Networks that pass Ultil.isOpen
             // come first under one header row, then the rest under a second header row. listNames
             // is shared by both passes, so an SSID appears once in total and keeps the first
             // BSSID, level and frequency seen for it.
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 
             results = wifiManager.getScanResults();
             for(int i = 0; i < results.size(); i++) {
-                if(Ultil.isSecurity(results.get(i))) {
+                if(Ultil.isOpen(results.get(i))) {
                     if(!header) {
                         WifiObject item = new WifiObject();
                         item.setHeader(true);
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                     item.setFrequence(results.get(i).frequency + "");
                     item.setLevel(results.get(i).level);
                     item.setName(name);
-                    item.setMyMCA(results.get(i).BSSID);
+                    item.setMac(results.get(i).BSSID);
                     item.setSecurity(false);
 
                     if(!listNames.contains(name)) {
@@ -489,10 +489,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            // Add open network
+            // Add secured networks
             header = false;
             for(int i = 0; i < results.size(); i++) {
-                if (!Ultil.isSecurity(results.get(i))) {
+                if (!Ultil.isOpen(results.get(i))) {
                     if(!header) {
                         WifiObject item = new WifiObject();
                         item.setHeader(true);
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                     String name = results.get(i).SSID;
                     item.setLevel(results.get(i).level);
                     item.setName(name);
-                    item.setMyMCA(results.get(i).BSSID);
+                    item.setMac(results.get(i).BSSID);
                     item.setFrequence(results.get(i).frequency + "");
                     item.setSecurity(true);
                     if (!listNames.contains(name)) {
@@ -773,15 +773,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showDialogInfo() {
-        AlertDialog.Builder logout = new AlertDialog.Builder(this);
-        logout.setCustomTitle(Ultil.getTitleDialog("Current Info", this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCustomTitle(Ultil.getTitleDialog("Current Info", this));
 
         TextView txt = new TextView(this);
         txt.setTextSize(18f);
         String name = Ultil.getCurrentSsid(this);
 
         String Frequence = "";
-        String MyMCA = "";
+        String mac = "";
         String distance = "";
         int level = 0;
 
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
                 if (listWifiObj.get(i).getName().equals(name)) {
                     Frequence = listWifiObj.get(i).getFrequence();
                     level = listWifiObj.get(i).getLevel();
-                    MyMCA = listWifiObj.get(i).getMyMCA() + "\n\n  IP: " + Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
+                    mac = listWifiObj.get(i).getMac() + "\n\n  IP: " + Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
                     break;
                 }
             }
@@ -805,20 +805,20 @@ public class MainActivity extends AppCompatActivity {
         txt.setText("  Wifi Name: " + name +
                 "\n\n  Speed: " + Ultil.getWifiSpeed(wifiManager) + " Mbps"  +
                 "\n\n  Frequence: " + Frequence + " MHZ" +
-                "\n\n  MAC: " + MyMCA +
+                "\n\n  MAC: " + mac +
                 "\n\n  Distance: " + distance);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
         layout.addView(txt);
-        logout.setView(layout);
+        builder.setView(layout);
 
-        logout.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        logout.show();
+        builder.show();
     }
 
     private class DrawerItemClickListener implements ListView.OnItemClickListener {

@@ -30,7 +30,7 @@ public class Ultil {
     /**
      * Returns true only when capabilities mention none of WEP, PSK or EAP.
      */
-    public static boolean isSecurity(ScanResult result) {
+    public static boolean isOpen(ScanResult result) {
         String cap = result.capabilities;
         for (int i = Constant.SECURITY_MODE.length - 1; i >= 0; i--) {
             if (cap.contains(Constant.SECURITY_MODE[i])) {

@@ -22,7 +22,7 @@ public class WifiObject {
     /**
      * BSSID.
      */
-    String myMCA;
+    String mac;
 
     public boolean isHeader() {
         return header;
@@ -72,11 +72,11 @@ public class WifiObject {
         this.level = level;
     }
 
-    public String getMyMCA() {
-        return myMCA;
+    public String getMac() {
+        return mac;
     }
 
-    public void setMyMCA(String myMCA) {
-        this.myMCA = myMCA;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 }
