@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
             currentText = savedInstanceState.getString("currentText");
         }
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        sharedpreferences = getSharedPreferences("PASSFILE", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(Constant.MyPREFERENCES, Context.MODE_PRIVATE);
 
         txtEnable = (TextView) findViewById(R.id.txtEnable);
 
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         registerReceiver(wifiState, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver_updateConnection,
-                new IntentFilter("Planyourlife"));
+                new IntentFilter(Constant.BROADCAST_ACTION));
     }
 
     public void unRegister() {
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkAndRequestPermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 1001);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, Constant.ACCESS_COARSE_LOCATION);
         } else{
             wifiManager.startScan();
         }
@@ -407,26 +407,26 @@ public class MainActivity extends AppCompatActivity {
         int changeNetworkPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CHANGE_NETWORK_STATE);
 
         if (!(stateNetworkPermission == PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, Constant.ACCESS_COARSE_LOCATION);
         }
         if (!(stateWifiPermission == PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE}, Constant.ACCESS_COARSE_LOCATION);
         }
         if (!(changeWifiPermission == PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE}, Constant.ACCESS_COARSE_LOCATION);
         }
         if (!(changeNetworkPermission == PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_NETWORK_STATE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_NETWORK_STATE}, Constant.ACCESS_COARSE_LOCATION);
         }
         if (!(vibratePermission == PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.VIBRATE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.VIBRATE}, Constant.ACCESS_COARSE_LOCATION);
         }
         return true;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1001) {
+        if (requestCode == Constant.ACCESS_COARSE_LOCATION) {
             // Only the first result of whichever 1001 request answers is checked. Any granted
             // answer starts a scan.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
                 showDialog();
 
             } else if ("Rate".equals(listNavi.get(position).getItemName())) {
-                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=pelbelia.managenentdevice");
+                Uri uri = Uri.parse(Constant.URL);
                 Intent browser = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(browser);
             } else if ("Privacy Policy".equals(listNavi.get(position).getItemName())) {
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
                 tetherSettings.setClassName("com.android.settings", "com.android.settings.TetherSettings");
                 startActivity(tetherSettings);
             } else if ("Share link".equals(listNavi.get(position).getItemName())) {
-                Ultil.share("https://play.google.com/store/apps/details?id=pelbelia.managenentdevice", "Share Link", MainActivity.this);
+                Ultil.share(Constant.URL, "Share Link", MainActivity.this);
             } else if ("Connection Info".equals(listNavi.get(position).getItemName())) {
                 showDialogInfo();
             } else if ("Exit".equals(listNavi.get(position).getItemName())) {

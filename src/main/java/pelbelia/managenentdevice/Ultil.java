@@ -3,6 +3,7 @@ package pelbelia.managenentdevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -201,7 +202,7 @@ public class Ultil {
             }
 
             try {
-                Thread.sleep(1000 + 30);
+                Thread.sleep(1030);
             } catch (Exception e) {
             }
 
@@ -315,8 +316,7 @@ public class Ultil {
         myMsg.setBackgroundColor(context.getResources().getColor(R.color.header));
         myMsg.setPadding(14, 10, 10, 10);
         myMsg.setGravity(Gravity.CENTER);
-        // -1 is the ARGB int for opaque white.
-        myMsg.setTextColor(-1);
+        myMsg.setTextColor(Color.WHITE);
         myMsg.setTextSize(20);
         return myMsg;
     }
