@@ -93,7 +93,7 @@ public class CustomAdapter extends BaseAdapter {
         if (true == list.get(position).isHeader() && !list.get(position).isSecurity()) {
             headerPass = true;
             listItemView = inflater.inflate(R.layout.section_header, null);
-            TextView sectionHeader = (TextView) listItemView.findViewById(R.id.section_header1);
+            TextView sectionHeader = listItemView.findViewById(R.id.section_header1);
             try {
                 sectionHeader.setText("No password list");
             } catch (Exception e) {
@@ -102,13 +102,13 @@ public class CustomAdapter extends BaseAdapter {
         } else if (true == list.get(position).isHeader() && list.get(position).isSecurity()) {
             headerUnPass = true;
             listItemView = inflater.inflate(R.layout.section_header, null);
-            TextView sectionHeader = (TextView) listItemView.findViewById(R.id.section_header1);
+            TextView sectionHeader = listItemView.findViewById(R.id.section_header1);
             sectionHeader.setText("Password list");
             return listItemView;
         }
 
-        holder.tv = (TextView) listItemView.findViewById(R.id.wifiName);
-        holder.img = (ImageView) listItemView.findViewById(R.id.imageView);
+        holder.tv = listItemView.findViewById(R.id.wifiName);
+        holder.img = listItemView.findViewById(R.id.imageView);
         holder.tv.setText(list.get(position).getName());
         // getCurrentSsid returns null when Wi-Fi is not connected. Then equals is false and every
         // row stays white.
@@ -152,10 +152,10 @@ public class CustomAdapter extends BaseAdapter {
                     View dialogView = inflater.inflate(R.layout.custom_dialog_pass, null);
                     builder.setView(dialogView);
                     Ultil.showKeyBoard(context);
-                    final EditText edt = (EditText) dialogView.findViewById(R.id.edit1);
+                    final EditText edt = dialogView.findViewById(R.id.edit1);
                     edt.setText(Ultil.getValue(sharedpreferences, list.get(position).getName()));
                     edt.setSelection(edt.getText().toString().length());
-                    final CheckBox cb = (CheckBox) dialogView.findViewById(R.id.checkBox);
+                    final CheckBox cb = dialogView.findViewById(R.id.checkBox);
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

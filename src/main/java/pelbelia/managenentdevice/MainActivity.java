@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         for(int i = 0; i < listWifiObj.size(); i++) {
             if(i > listWifiObj.size()) return;
             // rows outside the visible part of the list have no child view
-            txt = listWifi.getChildAt(i - first) != null ? (TextView) listWifi.getChildAt(i - first).findViewById(R.id.wifiName) : null;
+            txt = listWifi.getChildAt(i - first) != null ? listWifi.getChildAt(i - first).findViewById(R.id.wifiName) : null;
             view = listWifi.getChildAt(i - first);
             if(view != null && !listWifiObj.get(i).isHeader())
                 view.setBackgroundColor(getResources().getColor(R.color.bgwhile));
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        txt = listWifi.getChildAt(count - first) != null ? (TextView) listWifi.getChildAt(count - first).findViewById(R.id.wifiName) : null;
+        txt = listWifi.getChildAt(count - first) != null ? listWifi.getChildAt(count - first).findViewById(R.id.wifiName) : null;
         view = listWifi.getChildAt(count - first);
         if(txt != null) {
             currentLabel = txt.getText().toString();
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         sharedpreferences = getSharedPreferences(Constant.MyPREFERENCES, Context.MODE_PRIVATE);
 
-        txtEnable = (TextView) findViewById(R.id.txtEnable);
+        txtEnable = findViewById(R.id.txtEnable);
 
 
         listItems = getResources().getStringArray(R.array.listItems);
@@ -240,13 +240,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         setupWifiState();
-        listWifi = (ListView) findViewById(R.id.listView);
-        naviListView = (ListView) findViewById(R.id.navList);
+        listWifi = findViewById(R.id.listView);
+        naviListView = findViewById(R.id.navList);
         wifiManager.startScan();
 
         setAdapterListItems(this);
 
-        searchView = (SearchView) findViewById(R.id.search);
+        searchView = findViewById(R.id.search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         // alarm and wifiState must exist before register() and before onDestroy uses them.
         alarm = new AlarmManagerBroadcastReceiver();
         wifiState = new WifiState();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerView = findViewById(R.id.navList);
         naviListView.setOnItemClickListener(new DrawerItemClickListener());
         register();
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else{
@@ -668,10 +668,10 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog, null);
 
-        final TextView timeTxt = (TextView) dialogLayout.findViewById(R.id.enable_disable_at);
+        final TextView timeTxt = dialogLayout.findViewById(R.id.enable_disable_at);
         builder.setView(dialogLayout);
 
-        final EditText edt = (EditText)dialogLayout.findViewById(R.id.edit1);
+        final EditText edt = dialogLayout.findViewById(R.id.edit1);
         edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -44,7 +44,7 @@ public class NaviAdapter extends BaseAdapter {
         final Holder holder = new Holder();
         // convertView is ignored, so a new row is inflated on every call.
         View listItemView = inflater.inflate(R.layout.listitems, null);
-        holder.tv = (TextView) listItemView.findViewById(R.id.wifiName);
+        holder.tv = listItemView.findViewById(R.id.wifiName);
         holder.tv.setText(list.get(position).getItemName());
         return listItemView;
     }

@@ -32,10 +32,10 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         ins = this;
-        txtResult = (TextView) findViewById(R.id.txtPingResult);
+        txtResult = findViewById(R.id.txtPingResult);
         txtResult.setMovementMethod(new ScrollingMovementMethod());
-        editIP = (EditText) findViewById(R.id.URL);
-        txtPing = (TextView) findViewById(R.id.txtPing);
+        editIP = findViewById(R.id.URL);
+        txtPing = findViewById(R.id.txtPing);
         alarm = new AlarmManagerBroadcastReceiver();
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.

@@ -196,10 +196,8 @@ public class Ultil {
      */
     public void connectToWifi(String ssidToConnect, final Context context, String passwordWifi, SharedPreferences sharedpreferences) {
         synchronized (this) {
-            // The lock is reentrant. notify wakes only a thread waiting on this same instance.
-            synchronized (this) {
-                notify();
-            }
+            // notify wakes only a thread waiting on this same instance.
+            notify();
 
             try {
                 Thread.sleep(1030);
